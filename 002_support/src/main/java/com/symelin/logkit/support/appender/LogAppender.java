@@ -14,6 +14,7 @@ import ch.qos.logback.core.util.OptionHelper;
 
 import com.symelin.logkit.support.config.LogProperties;
 
+import lombok.SneakyThrows;
 import org.slf4j.LoggerFactory;
 
 public class LogAppender {
@@ -34,6 +35,8 @@ public class LogAppender {
 	}
 
 
+	// OptionHelper.substVars throws the checked ScanException since logback 1.3.
+	@SneakyThrows
 	public RollingFileAppender<ILoggingEvent> rollingFileAppender(String name, String fileName, Level level) {
 
 		final LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
@@ -76,6 +79,7 @@ public class LogAppender {
 		return encoder;
 	}
 
+	@SneakyThrows
 	private SizeAndTimeBasedRollingPolicy<ILoggingEvent> sizeAndTimeBasedRollingPolicy(String fileName,
 																					   LoggerContext context,
 																					   RollingFileAppender<ILoggingEvent> appender) {
