@@ -20,7 +20,6 @@ public class LogOperationSourcePointcut extends StaticMethodMatcherPointcut {
 
     @Override
     public boolean matches(Method method, Class<?> targetClass) {
-        return logRecordOperationSource != null
-                && !CollectionUtils.isEmpty(logRecordOperationSource.getLogOperations(method, targetClass));
+        return !CollectionUtils.isEmpty(logRecordOperationSource.getLogOperations(method, targetClass));
     }
 }

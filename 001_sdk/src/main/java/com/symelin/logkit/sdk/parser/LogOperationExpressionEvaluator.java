@@ -31,9 +31,7 @@ public class LogOperationExpressionEvaluator {
         LogSpELVarContext.getVariables().forEach(context::setVariable);
         context.setVariable("ret", ret);
         context.setVariable("errorMsg", errorMsg);
-        if (beanFactory != null) {
-            context.setBeanResolver(new BeanFactoryResolver(beanFactory));
-        }
+        context.setBeanResolver(new BeanFactoryResolver(beanFactory));
         return context;
     }
 
