@@ -22,6 +22,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 @ExtendWith(OutputCaptureExtension.class)
 class BizLogRecordTest {
@@ -77,9 +78,9 @@ class BizLogRecordTest {
     }
 
     @Test
-    void failingCallGivesNullAndItsMessage() {
+    void failingCallIsRecordedAndRethrown() {
         withOwnService((orders, results) -> {
-            assertThat(orders.fail()).isNull();
+            assertThatThrownBy(orders::fail).isInstanceOf(IllegalStateException.class).hasMessage("boom");
             assertThat(results.get(0).getErrorMsg()).isEqualTo("boom");
             assertThat(results.get(0).getData()).isEqualTo("boom");
             assertThat(results.get(0).isFlag()).isFalse();
@@ -95,13 +96,22 @@ class BizLogRecordTest {
         });
     }
 
+    @Test
+    void customVariablesStayWithTheirThread() {
+        withOwnService((orders, results) -> {
+            orders.orderBeside(() -> LogSpELVarContext.putVariables("order", new User("B8")));
+            orders.orderBeside(orders::order);
+            assertThat(results).extracting(LogResult::getData).containsExactly("A7", "A7", "A7");
+        });
+    }
+
     private void withOwnService(Check check) {
         runner.withUserConfiguration(Recording.class).run(context -> check.accept(
                 context.getBean(Orders.class), context.getBean(Recorder.class).results));
     }
 
     interface Check {
-        void accept(Orders orders, List<LogResult> results);
+        void accept(Orders orders, List<LogResult> results) throws Exception;
     }
 
     @Getter
@@ -142,6 +152,14 @@ class BizLogRecordTest {
         @BizLogRecord(bizType = "order", data = "{#order.name}")
         public void order() {
             LogSpELVarContext.putVariables("order", new User("A7"));
+        }
+
+        @BizLogRecord(bizType = "order", data = "{#order.name}")
+        public void orderBeside(Runnable other) throws InterruptedException {
+            LogSpELVarContext.putVariables("order", new User("A7"));
+            Thread thread = new Thread(other);
+            thread.start();
+            thread.join();
         }
     }
 

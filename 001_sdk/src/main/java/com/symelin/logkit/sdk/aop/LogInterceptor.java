@@ -17,7 +17,7 @@ public class LogInterceptor extends LogAspectSupport implements MethodIntercepto
     }
 
     @Override
-    public Object invoke(MethodInvocation invocation) {
+    public Object invoke(MethodInvocation invocation) throws Throwable {
         try {
             return execute(invocation, invocation.getThis(), invocation.getMethod(), invocation.getArguments());
         } finally {

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.util.StringUtils;
@@ -17,10 +16,10 @@ public class LogSpELVarContext {
     private static final ThreadLocal<Stack<Map<String, Object>>> variableMapStack = new ThreadLocal<>();
 
     /**
-     * Shared across all threads: a name maps to the key from the latest putVariables call on any
-     * thread.
+     * Per thread, like the variables: a name maps to the key from this thread's latest
+     * putVariables call.
      */
-    private static final Map<String, String> variableMapRef = new ConcurrentHashMap<>(16);
+    private static final ThreadLocal<Map<String, String>> variableMapRef = ThreadLocal.withInitial(HashMap::new);
 
     private static final String PRE_KEY = "custom_";
 
@@ -30,7 +29,7 @@ public class LogSpELVarContext {
         // A unique prefix per call, so "custom_3order" and "custom_7order" can coexist in one map
         // for the same name.
         String key = PRE_KEY + seq.incrementAndGet();
-        variableMapRef.put(name, key);
+        variableMapRef.get().put(name, key);
         if (Objects.isNull(variableMapStack.get())) {
             Stack<Map<String, Object>> data = new Stack<>();
             variableMapStack.set(data);
@@ -52,14 +51,14 @@ public class LogSpELVarContext {
 
 
     public static String getRelName(String name) {
-        String key = variableMapRef.get(name);
+        String key = variableMapRef.get().get(name);
         // Null when the name was never registered, so callers keep the plain name.
         return StringUtils.isEmpty(key) ? null : key + name;
     }
 
 
     /**
-     * Drops the whole thread stack and every name mapping, including those put by other threads.
+     * Drops this thread's whole stack and its name mappings.
      */
     public static void clear() {
         Stack<Map<String, Object>> data = variableMapStack.get();
@@ -68,6 +67,6 @@ public class LogSpELVarContext {
             data.pop();
         }
         variableMapStack.remove();
-        variableMapRef.clear();
+        variableMapRef.remove();
     }
 }

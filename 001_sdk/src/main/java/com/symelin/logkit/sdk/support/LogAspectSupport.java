@@ -54,21 +54,22 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
     /**
      * 日志核心解析流程
      */
-    protected Object execute(final MethodInvocation invoker, Object target, Method method, Object[] args) {
-        // Stays null when the invoked method throws, so the caller then receives null.
+    protected Object execute(final MethodInvocation invoker, Object target, Method method, Object[] args) throws Throwable {
+        // Stays null when the invoked method throws; the exception is rethrown once recorded.
         Object ret = null;
+        Throwable error = null;
         Class<?> targetClass = getTargetClass(target);
         Collection<LogOperation> operations = this.logRecordOperationSource.getLogOperations(method, targetClass);
         String errorMsg = "";
         long startTime = System.currentTimeMillis();
         try {
-            // Any Throwable is caught and only its message kept; the exception is not rethrown, so
-            // callers never see it.
+            // Any Throwable is caught so that the failure is recorded, then rethrown to the caller.
             ret = invoker.proceed();
         } catch (Throwable throwable) {
-            // A Throwable with no message leaves errorMsg null, which still counts as success in
-            // setFlag below.
-            errorMsg = throwable.getMessage();
+            error = throwable;
+            // A Throwable with no message is recorded by its class name, so it never counts as
+            // success.
+            errorMsg = StringUtils.hasLength(throwable.getMessage()) ? throwable.getMessage() : throwable.toString();
         }
         long spendTime = System.currentTimeMillis() - startTime;
         // Operations are evaluated only after the call, so ret and errorMsg are available to
@@ -88,6 +89,9 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
                     .setRet(ret)
                     .setErrorMsg(errorMsg);
             this.execute(logExecuteContext);
+        }
+        if (error != null) {
+            throw error;
         }
         return ret;
     }
@@ -153,16 +157,16 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
             for (LogOperation operation : operations) {
                 // 如果 condition == true 则解析 data内容
                 if (checkCondition(operation)) {
-                    // The pattern is checked on the raw data, but the value evaluated is the data
-                    // after the custom-variable substitution.
-                    result.setData(apply(checkHasSpEL(operation.getData()), parseExpression(operation.getData())));
+                    // The pattern is checked on the raw data; only SpEL gets the custom-variable
+                    // substitution, literal text stays as written.
+                    boolean hasSpEL = checkHasSpEL(operation.getData());
+                    result.setData(apply(hasSpEL, hasSpEL ? parseExpression(operation.getData()) : operation.getData()));
                 }
                 // 注意：当 condition == false时 bizType 也通过
                 result.setBizType(apply(checkHasSpEL(operation.getBizType()), operation.getBizType()).toString());
             }
 
-            // Flag is true when errorMsg is empty or null, i.e. no Throwable was raised or its
-            // message was null.
+            // Flag is true when errorMsg is empty, i.e. no Throwable was raised.
             result.setCreateTime(new Date()).setErrorMsg(errorMsg).setSpendTime(spendTime)
                     .setTargetMethod(targetMethod.getName()).setTargetClass(targetClass.getName())
                     .setFlag(StringUtils.isEmpty(errorMsg));
