@@ -22,7 +22,7 @@ public abstract class AbstractLogConfiguration implements ImportAware {
         if (enableLogRecord == null) {
             // Execution continues with enableLogRecord left null, so later readers must handle its
             // absence.
-            log.info("@EnabledLogRecord is not present on importing class");
+            log.info("@EnabledBizLogRecord is not present on importing class");
         }
     }
 }
