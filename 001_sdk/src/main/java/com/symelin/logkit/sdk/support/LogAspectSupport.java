@@ -124,7 +124,7 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
         /**
          * Matches an identifier such as "orderId"; only its first match in data is substituted.
          */
-        final String pre = "([a-zA-Z]+[\\w]*)";
+        final String nameRegex = "([a-zA-Z]+[\\w]*)";
 
         /**
          * Only a bare "#a", "#a.b", "{#a}" or "{#a.b}" counts as SpEL; "#a + #b" falls through as
@@ -225,7 +225,7 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
         private String parseExpression(String expression) {
             // Compiled on every call; the first identifier anywhere in the text, e.g. "user" in
             // "#user.name", is looked up.
-            Pattern compile = Pattern.compile(pre);
+            Pattern compile = Pattern.compile(nameRegex);
             Matcher matcher = compile.matcher(expression);
             if (matcher.find()) {
                 String name = matcher.group();
@@ -234,7 +234,7 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
                 if (!StringUtils.isEmpty(relName)) {
                     // replaceFirst swaps the first identifier, so "#order" becomes
                     // "#custom_5order" if putVariables registered "order" as key "custom_5".
-                    expression = expression.replaceFirst(pre, relName);
+                    expression = expression.replaceFirst(nameRegex, relName);
                 }
             }
 
