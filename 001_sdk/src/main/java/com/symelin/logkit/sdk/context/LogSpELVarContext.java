@@ -31,8 +31,7 @@ public class LogSpELVarContext {
         String key = PRE_KEY + seq.incrementAndGet();
         variableMapRef.get().put(name, key);
         if (Objects.isNull(variableMapStack.get())) {
-            Stack<Map<String, Object>> data = new Stack<>();
-            variableMapStack.set(data);
+            variableMapStack.set(new Stack<>());
         }
         Stack<Map<String, Object>> data = variableMapStack.get();
         // The first put on a thread creates the map that later puts add to.

@@ -225,8 +225,7 @@ public abstract class LogAspectSupport implements BeanFactoryAware, Initializing
         private String parseExpression(String expression) {
             // Compiled on every call; the first identifier anywhere in the text, e.g. "user" in
             // "#user.name", is looked up.
-            Pattern compile = Pattern.compile(nameRegex);
-            Matcher matcher = compile.matcher(expression);
+            Matcher matcher = Pattern.compile(nameRegex).matcher(expression);
             if (matcher.find()) {
                 String name = matcher.group();
 
